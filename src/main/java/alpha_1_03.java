@@ -724,6 +724,7 @@ public void setup() {
   setupSpells();
   setupAttacks();
   setupDemons();
+  setupBooliales();
   for (int i = 0; i < input.length; i++) {
     input[i] = false;
   }
