@@ -1474,7 +1474,7 @@ public void switchFullScreen() {
 			// textbox animates.
 			if(moveOn){
 				moveOn = false;
-				skipSpaces(cutsceneLine, lines);
+				cutsceneLine = skipSpaces(cutsceneLine, lines);
 				if(lines[cutsceneLine].equals("<END>")){
 					stateStack.pop(this);
 					return;
@@ -1482,7 +1482,7 @@ public void switchFullScreen() {
 				else if(lines[cutsceneLine].equals("text")){
 					showTextbox = true;
 					textLines = new ArrayList<String>();
-					skipSpaces(++cutsceneLine, lines);
+					cutsceneLine = skipSpaces(++cutsceneLine, lines);
 
 					//Get the face for the textbox
 					if(lines[cutsceneLine].equals("null")){
@@ -1502,7 +1502,7 @@ public void switchFullScreen() {
 							speakerFace = null;
 					}
 
-					skipSpaces(++cutsceneLine, lines);
+					cutsceneLine = skipSpaces(++cutsceneLine, lines);
 
 					showTextbox = true;
 					lineA = "";
@@ -1533,18 +1533,20 @@ public void switchFullScreen() {
 
 
 
-						skipSpaces(++cutsceneLine, lines);
+						cutsceneLine = skipSpaces(++cutsceneLine, lines);
 					}
 				}
 				else if(lines[cutsceneLine].equals("remove text")){
 					showTextbox = false;
+					cutsceneLine = skipSpaces(++cutsceneLine, lines);
+					moveOn = true;
 				}
 
 				else{
 					// An unrecognised line is printed and skipped, and moveOn stays set so parsing
 					// continues on the next frame.
 					println("FAIL: " + lines[cutsceneLine]);
-					skipSpaces(++cutsceneLine, lines);
+					cutsceneLine = skipSpaces(++cutsceneLine, lines);
 
 					moveOn = true;
 				}
