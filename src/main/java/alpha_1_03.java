@@ -3458,6 +3458,10 @@ public void switchFullScreen() {
 			buttons = new RectButton[4];
 		}
 	
+		// updateState draws the three rows itself, so the empty buttons are not drawn.
+		public void drawState() {
+		}
+	
 		public void updateState() {
 			println("MENU");
 			fill(0, 50);
