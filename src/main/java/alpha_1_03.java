@@ -6566,7 +6566,7 @@ public void switchFullScreen() {
       }
     }
     if (key == 'p' && !fullPress) {
-      switchFullScreen();
+      thread("switchFullScreen");
       fullPress = true;
     }
     if (key == ESC) {
