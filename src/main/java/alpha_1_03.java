@@ -6194,10 +6194,11 @@ public void switchFullScreen() {
       }
     }
     // straight edges passing through a middle node are split into their two halves
-    for (int i = 0; i < e.size(); i++) {
+    for (int i = e.size() - 1; i >= 0; i--) {
       // The values assume a 3x3 grid numbered row by row: 2 is 0-2 through 1, 35 and 68 are the
-      // other rows, 6, 17 and 28 are columns, 8 and 26 are diagonals through 4. The replacement
-      // halves are appended and never match these values, so the loop ends.
+      // other rows, 6, 17 and 28 are columns, 8 and 26 are diagonals through 4. The loop walks
+      // from the end, so a removal moves only edges already read, and the replacement halves,
+      // appended behind it, never match these values.
       int v = e.get(i).value();
       if (v == 2) {
         e.remove(i);
