@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -13,12 +12,7 @@ import processing.event.MouseEvent;
 
 /** One short test for each job of the game, through the sketch as setup() joins it. */
 class JobsTest {
-  static alpha_1_03 s;
-
-  @BeforeAll
-  static void start() {
-    s = Game.start();
-  }
+  static alpha_1_03 s = Game.start();
 
   @BeforeEach
   void player() {
