@@ -17,6 +17,7 @@ public class Game {
   static Object firstState;
   static alpha_1_03.Song firstSong;
   static volatile int frames;
+  static boolean stopped;
   static final ConcurrentLinkedQueue<Runnable> jobs = new ConcurrentLinkedQueue<Runnable>();
 
   static synchronized alpha_1_03 start() {
@@ -44,7 +45,7 @@ public class Game {
     FutureTask<T> task = new FutureTask<T>(c);
     jobs.add(task);
     try {
-      return task.get(60, TimeUnit.SECONDS);
+      return task.get(stopped ? 0 : 10, TimeUnit.SECONDS);
     } catch (Exception e) {
       throw new AssertionError(e);
     }
@@ -59,10 +60,11 @@ public class Game {
 
   static void frames(int n) {
     int until = frames + n;
-    long end = System.currentTimeMillis() + 60000;
+    long end = System.currentTimeMillis() + 10000;
     while (frames < until) {
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("the sketch stopped drawing");
+      if (stopped || System.currentTimeMillis() > end) {
+        stopped = true;
+        throw new AssertionError("the sketch stopped drawing: see its output in target/surefire-reports");
       }
       sleep(5);
     }

@@ -282,6 +282,9 @@ class JobsTest {
     Game.keyDown('a', 65);
     Game.keyUp('a', 65);
     assertTrue(map.offset.x > 264);
+    float x = map.offset.x;
+    Game.drag(400, 100, 440, 100);
+    assertEquals(x + 20, map.offset.x, 0.01);
     Game.click(20, 17);
     assertSame(m, Game.top());
   }
