@@ -247,6 +247,11 @@ class JobsTest {
     Game.keyUp('d', 68);
     alpha_1_03.Map m2 = (alpha_1_03.Map) Game.top();
     assertEquals(800, m2.size.x);
+    Game.on(() -> m2.stepQueue.step(30, 500));
+    Game.keyDown('a', 65);
+    Game.until(() -> s.stateStack.peek() != m2, 30);
+    Game.keyUp('a', 65);
+    assertEquals(1056, ((alpha_1_03.Map) Game.top()).size.x);
     Game.on(() -> s.randomSeed(seed(true)));
     Game.keyDown('w', 87);
     Game.keyUp('w', 87);
