@@ -352,16 +352,24 @@ class JobsTest {
   void music() {
     alpha_1_03.Song judge = Game.get(() -> s.new Song("The Old Judge excerpt"));
     alpha_1_03.Song intro = Game.get(() -> s.new Song("When I Get There", true));
+    assertEquals("When I Get There_loop", intro.next.name);
+    // One frame's work: a song that stops (paused here, however fast the device plays) is handed
+    // over or started again by updateSong before the frame ends.
     Game.on(() -> {
       s.currentSong = null;
       s.fadeInSong(judge);
       s.fadeInSong(intro);
+      assertSame(judge, s.fadedSong);
+      assertSame(intro, s.currentSong);
+      intro.song.pause();
+      s.updateSong();
+      assertSame(intro.next, s.currentSong);
+      assertTrue(intro.next.song.isPlaying());
+      intro.next.song.pause();
+      s.updateSong();
+      assertSame(intro.next, s.currentSong);
+      assertTrue(intro.next.song.isPlaying());
     });
-    assertSame(judge, s.fadedSong);
-    assertSame(intro, s.currentSong);
-    assertEquals("When I Get There_loop", intro.next.name);
-    Game.until(() -> s.currentSong == intro.next, 400);
-    Game.until(() -> intro.next.song.isPlaying(), 10);
     Game.until(() -> s.fadedSong == null, 200);
     Game.on(() -> s.stopSong());
   }
