@@ -6058,8 +6058,8 @@ public void switchFullScreen() {
         stateStack.message("view previous");
       }
       if (back.checkClicked()) stateStack.pop();
-      if (input[0] && !menuKeysTriggers[1]) {
-        menuKeysTriggers[1] = true;
+      if (input[0] && !menuKeysTriggers[0]) {
+        menuKeysTriggers[0] = true;
         stateStack.pop();
       }
       if (input[5] && !menuKeysTriggers[5]) {

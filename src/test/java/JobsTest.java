@@ -314,6 +314,11 @@ class JobsTest {
     assertEquals("Rewind", ((alpha_1_03.ViewSpell) Game.top()).spell.name);
     Game.click(20, 17);
     assertSame(book, Game.top());
+    Game.mouse(MouseEvent.MOVE, 64, 139);
+    Game.type('c');
+    assertEquals("Rewind", ((alpha_1_03.ViewSpell) Game.top()).spell.name);
+    Game.type('c');
+    assertSame(book, Game.top());
     Game.click(20, 17);
     assertSame(m, Game.top());
   }
