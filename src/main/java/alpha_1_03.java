@@ -2689,6 +2689,8 @@ public void switchFullScreen() {
       player.defenceBoost[i] = 1.0f;
     }
     
+    // Slot 0 holds this fight's first turn, so a snapshot taken before the setup is dropped.
+    fightStates.clear();
     addFightState();
   }
   
@@ -3070,11 +3072,11 @@ public void switchFullScreen() {
       println("setting target");
       println("target:", targetDemon);
       // targetDemon stays 0 when no demon was the target at capture time. Any out-of-range index
-      // also falls back to the first demon.
+      // also falls back to the first demon, if there is one.
       if(targetDemon<demons.size()) {
         target = demons.get(targetDemon);
       }
-      else {
+      else if(demons.size()>0) {
         target = demons.get(0);
       }
     }

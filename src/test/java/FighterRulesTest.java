@@ -165,4 +165,24 @@ class FighterRulesTest {
     assertSame(f.demons.get(0), f.target);
     assertEquals(3 - 1, s.player.mana);
   }
+
+  @Test
+  void rewindOnATutorialsFirstTurnKeepsItsDemonsOrItsLackOfThem() {
+    alpha_1_03.TutorialFight tutorial = Game.get(() -> s.new TutorialFight("tutorial"));
+    Game.reset(tutorial);
+    JobsTest.confirmUntil(() -> s.stateStack.peek() == tutorial);
+    Game.click(450, 100);
+    JobsTest.stroke(0, 1);
+    assertEquals("Rewind", tutorial.spell.name);
+    assertEquals(1, tutorial.demons.size());
+    assertEquals(20, tutorial.demons.get(0).health);
+    alpha_1_03.TutorialFight empty = Game.get(() -> s.new TutorialFight(
+        new String[] {"alleyway.png", "null", "", "end scene", "Rewind", "end results", "<END>"}));
+    Game.reset(empty);
+    Game.click(450, 100);
+    JobsTest.stroke(0, 1);
+    assertEquals("Rewind", empty.spell.name);
+    assertNull(empty.target);
+    assertSame(empty, Game.top());
+  }
 }
