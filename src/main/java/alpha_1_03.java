@@ -3424,7 +3424,9 @@ public void switchFullScreen() {
 				sceneLines.append("<END>");
 				openingLines = sceneLines;
 			}
-			lineTracker = skipSpaces(++lineTracker, lines);
+			// "<END>" is left for loadSpell, which ends the tutorial on it.
+			if(!lines[lineTracker].equals("<END>"))
+				lineTracker = skipSpaces(++lineTracker, lines);
 		}
 		
 		

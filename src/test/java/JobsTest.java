@@ -117,6 +117,9 @@ class JobsTest {
     assertEquals("[TutorialFight, Cutscene]", Game.stack());
     assertTrue(fight.over);
     confirmUntil(() -> s.stateStack.peek() == null);
+    // an opening scene closed by the end marker ends the tutorial there
+    assertTrue(Game.get(() -> s.new TutorialFight(
+        new String[] {"alleyway.png", "Golem weak", "", "text", "null", "Hi", "end", "<END>"})).over);
   }
 
   @Test
