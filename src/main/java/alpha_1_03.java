@@ -1515,7 +1515,7 @@ public void switchFullScreen() {
 					while(!lines[cutsceneLine].equals("end")){//Adds more text to the textbox 
 						//until end is found
 
-						String[] parts = lines[cutsceneLine].split("PLAYER");
+						String[] parts = lines[cutsceneLine].split("PLAYER", -1);
 
 						// A shorter first part means the line contained PLAYER. Each occurrence is
 						// replaced with the player's name, e.g. "Hi PLAYER!" becomes "Hi " + name

@@ -136,6 +136,10 @@ class JobsTest {
     confirmUntil(() -> scene.lineA.equals("The wind is cold."));
     assertEquals("", scene.speakerName);
     confirmUntil(() -> s.stateStack.peek() == null);
+    alpha_1_03.Cutscene named = Game.get(() -> s.new Cutscene(
+        new String[] {"text", "null", "Welcome, PLAYER", "end", "<END>"}));
+    Game.reset(named);
+    Game.until(() -> named.lineA.equals("Welcome, Ada"), 100);
   }
 
   @Test
