@@ -5856,10 +5856,13 @@ public void switchFullScreen() {
       {
         // reference the current page
         SpellPage p = pages.get(pageTracker);
+        // the next page that holds a spell; a type with no spells has an empty page
+        int nextPage = pageTracker+1;
+        while(nextPage < pages.size() && pages.get(nextPage).pageSpells.size() == 0) nextPage++;
         // if the next spell is part of the next page and there is a next page, move to the next page
-        if(p.spellTracker == p.pageSpells.size()-1 && pageTracker != pages.size()-1)
+        if(p.spellTracker == p.pageSpells.size()-1 && nextPage < pages.size())
         {
-          pageTracker++;
+          pageTracker = nextPage;
           pages.get(pageTracker).spellTracker = 0;
         }
         //if the next spell is within the current page, move to that spell
@@ -5875,10 +5878,12 @@ public void switchFullScreen() {
       {
         // reference the current page
         SpellPage p = pages.get(pageTracker);
+        int previousPage = pageTracker-1;
+        while(previousPage >= 0 && pages.get(previousPage).pageSpells.size() == 0) previousPage--;
         // if the previous spell is part of the previous page and there is a previous page, move to the previous page
-        if(p.spellTracker == 0 && pageTracker != 0)
+        if(p.spellTracker == 0 && previousPage >= 0)
         {
-          pageTracker--;
+          pageTracker = previousPage;
           // Lands on the last spell of the previous page.
           pages.get(pageTracker).spellTracker = pages.get(pageTracker).pageSpells.size()-1;
         }

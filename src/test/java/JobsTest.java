@@ -328,6 +328,19 @@ class JobsTest {
     assertSame(book, Game.top());
     Game.click(20, 17);
     assertSame(m, Game.top());
+    // Next and Previous pass over the empty page of a school with no unlocked spell
+    alpha_1_03.Spell mend = Game.get(() -> s.getSpellWithName("Mend"));
+    Game.on(() -> mend.locked = true);
+    try {
+      Game.reset(m, Game.get(() -> s.new SpellBook()));
+      Game.click(64, 139);
+      Game.click(350, 475);
+      assertEquals("Ward", ((alpha_1_03.ViewSpell) Game.top()).spell.name);
+      Game.click(200, 475);
+      assertEquals("Rewind", ((alpha_1_03.ViewSpell) Game.top()).spell.name);
+    } finally {
+      Game.on(() -> mend.locked = false);
+    }
   }
 
   @Test
