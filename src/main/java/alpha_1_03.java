@@ -4350,6 +4350,8 @@ public void switchFullScreen() {
         if (first[position] == null) {
           first[position] = new Node(null, s, p);
           last[position][0] = first[position];
+          // the root is the tail of branch 0, which any new branch starts from
+          b = 0;
         } else {
           // expand grows the branch array to b+1 slots so index b is valid. Existing tails keep
           // their slots.
@@ -4380,10 +4382,16 @@ public void switchFullScreen() {
         } else {
           Node n1 = addSpell(s, b1, p);
           Node n2 = addSpell(s, position2, b2, p);
-          n1.addParent(n2.getParent());
-          n2.getParent().addChild(n1);
-          n2.getParent().removeChild(n2);
-          n2.removeParent(n2.getParent());
+          // n2 is the root of a school that had no spells yet, so n1 becomes that root
+          if (n2.getParent() == null) {
+            first[position2] = n1;
+            last[position2][0] = n1;
+          } else {
+            n1.addParent(n2.getParent());
+            n2.getParent().addChild(n1);
+            n2.getParent().removeChild(n2);
+            n2.removeParent(n2.getParent());
+          }
           if (last[position2].length <= b2) {
             println("too big");
             last[position2] = (Node[])expand(last[position2], b2+1);

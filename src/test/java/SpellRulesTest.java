@@ -66,6 +66,11 @@ class SpellRulesTest {
     assertSame(steam, Game.get(() -> s.getSpellInStructure(6, "4648", true)));
     Game.on(() -> steam.locked = true);
     assertNull(Game.get(() -> s.getSpellInStructure(9, "4648", false)));
+    // as the first spell of both its schools, on a branch other than 0, it is both roots
+    alpha_1_03.HeadNode tree = Game.get(() -> s.new HeadNode());
+    alpha_1_03.Node root = Game.get(() -> tree.addSpell(steam, 1, 8, 1, new processing.core.PVector()));
+    assertSame(root, tree.getSchool(6));
+    assertSame(root, tree.getSchool(8));
   }
 
   static ArrayList<String> headers(alpha_1_03.SpellBook book) {
