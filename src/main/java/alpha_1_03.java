@@ -434,6 +434,8 @@ class Object implements Comparable<Object> {
   public int compareTo(Object other) {
     if (pos.y < other.pos.y) {
       return 1;
+    } else if (pos.y == other.pos.y) {
+      return 0;
     } else {
       return -1;
     }
@@ -3571,8 +3573,8 @@ public void switchFullScreen() {
 						}
 						newMap.addTrigger(new Trigger(parseBoolean(parts[0]), parseBoolean(parts[1]),
 								directions,
-								new Hitbox(parseInt(parts[2]), parseInt(parts[3]),
-								parseInt(parts[4]), parseInt(parts[5])), parseInt(parts[6])));
+								new Hitbox(parseInt(parts[6]), parseInt(parts[7]),
+								parseInt(parts[8]), parseInt(parts[9])), parseInt(parts[10])));
 					} else if(parts.length == 9) {
 						newMap.addTrigger(new Trigger(parseBoolean(parts[0]), parseBoolean(parts[1]),
 								new Hitbox(parseInt(parts[2]), parseInt(parts[3]),
@@ -3884,8 +3886,8 @@ public void switchFullScreen() {
 			drawCharacters();
 			ellipse(characters.get(0).pos.x,characters.get(0).pos.y,20,20);
 
+			// the characters are drawn by drawCharacters, in order with the npcs
 			for(Character c : characters){
-				c.drawObject();
 				c.hitbox.drawHitbox();
 			}
 
@@ -3913,8 +3915,9 @@ public void switchFullScreen() {
 
 			Collections.sort(allObjects);
 
-			for(Object o : objects){
-				o.drawObject(offset);
+			// drawState has already translated by the offset
+			for(Object o : allObjects){
+				o.drawObject();
 			}
 		}
 

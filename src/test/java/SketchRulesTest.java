@@ -56,6 +56,13 @@ class SketchRulesTest {
     assertEquals(5, open.bounds.size());
     assertEquals(2, open.triggers.get(0).value);
     assertEquals(3, open.images.size());
+    // test data: maps/map_9.txt, a trigger with directions and a character
+    alpha_1_03.Map nine = Game.get(() -> s.loadMap(9, new PVector(100, 100)));
+    alpha_1_03.Trigger t = nine.triggers.get(0);
+    assertEquals("[true, false, true, false] 300.0 200.0 30.0 40.0 2", java.util.Arrays.toString(t.direction)
+        + " " + t.hitbox.pos.x + " " + t.hitbox.pos.y + " " + t.hitbox.size.x + " " + t.hitbox.size.y + " " + t.value);
+    Game.reset(nine);
+    assertTrue(nine.npcs.get(0).frameCounter > 0);
     String[] lines = {"", "// note", "}", "**first run only", "line", "x", "", "}"};
     assertEquals(4, s.skipSpaces(0, lines));
     assertEquals(2, s.skipSpacesNotIf(0, lines));
