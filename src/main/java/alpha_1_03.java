@@ -2674,7 +2674,7 @@ public void switchFullScreen() {
       else if (d.size()==3) {
         demons.get(0).setDisplayPos(new PVector(demons.get(1).displaySize.x/2.0f,150));
         demons.get(1).setDisplayPos(new PVector(528/2.0f,150));
-        demons.get(2).setDisplayPos(new PVector(100+demons.get(1).displaySize.x,150));
+        demons.get(2).setDisplayPos(new PVector(widthValue - demons.get(2).displaySize.x/2.0f,150));
       }
       else {
         error(13);

@@ -157,6 +157,11 @@ class JobsTest {
     assertEquals("burn", golem.effects.get(0).effect);
     assertEquals(1, s.player.mana);
     assertFalse(f.turn);
+    alpha_1_03.Fight three = fight("Golem weak", "Fire Imp", "Golem weak");
+    alpha_1_03.Demon middle = three.demons.get(1);
+    alpha_1_03.Demon right = three.demons.get(2);
+    assertEquals(528 - right.displaySize.x / 2, right.displayPos.x, 0.01);
+    assertTrue(right.displayPos.x - middle.displayPos.x >= middle.displaySize.x);
   }
 
   @Test
