@@ -781,11 +781,11 @@ public void draw() {
   if (fullScreen) {
     fill(0);
     if (indent.x != 0) {
-      rect(0, 0, indent.x / screenSize, height);
-      rect(width - indent.x / screenSize, 0, indent.x / screenSize, height);
+      rect(0, 0, indent.x / 2, height);
+      rect(width - indent.x / 2, 0, indent.x / 2, height);
     } else if (indent.y != 0) {
-      rect(0, 0, width, indent.y / screenSize);
-      rect(0, height - indent.y / screenSize, width, indent.y / screenSize);
+      rect(0, 0, width, indent.y / 2);
+      rect(0, height - indent.y / 2, width, indent.y / 2);
     }
   }
 }
