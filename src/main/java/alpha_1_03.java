@@ -2395,8 +2395,8 @@ public void switchFullScreen() {
 
     public void initializeEffect(Effect e) {
       super.initializeEffect(e);
-      // An effect with no duration is applied by super once and then removed at once.
-      if (e.duration<=0) {
+      // An effect with no duration is applied by super once and then removed at once, by super.
+      if (e.duration<=0 && effects.contains(e)) {
         removeEffect(e);
       }
     }
@@ -4868,8 +4868,9 @@ public void switchFullScreen() {
       } else {
         super.initializeEffect(e);
       }
-      // Effects with no duration left are removed right after being applied.
-      if (e.duration <= 0) {
+      // Effects with no duration left are removed right after being applied, once: super removes
+      // all but overload.
+      if (e.duration <= 0 && effects.contains(e)) {
         removeEffect(e);
       }
     }

@@ -126,6 +126,8 @@ class FighterRulesTest {
       assertTrue(p.shield[5]);
       effect(p, "heal", 0, 0, 10);
       assertEquals(1, p.effects.size());
+      effect(p, "boostAtt", 4, 0, 2);
+      assertEquals(1, p.attackBoost[4], 0.001);
     });
   }
 
