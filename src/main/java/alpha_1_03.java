@@ -252,12 +252,12 @@ class Item implements Comparable<Item> {
   }
 
   /**
-   * the mode comes from the global spellSortingMethod. In "type" mode items go by type ascending,
+   * the mode comes from the global itemSortingMethod. In "type" mode items go by type ascending,
    * then price and quantity descending, then effect count ascending. Both items need itemEffects
    * set, and any other mode makes every pair equal.
    */
   public int compareTo(Item other) {
-    if (spellSortingMethod.equals("type")) {
+    if (itemSortingMethod.equals("type")) {
       if (type < other.type) { //by type
         return -1;
       } else if (type > other.type) {
@@ -279,7 +279,7 @@ class Item implements Comparable<Item> {
         return 1;
       }
       return 0;
-    } else if (spellSortingMethod.equals("price")) {
+    } else if (itemSortingMethod.equals("price")) {
       if (price < other.price) { //by price
         return -1;
       } else if (price > other.price) {
@@ -302,7 +302,7 @@ class Item implements Comparable<Item> {
         return 1;
       }
       return 0;
-    } else if (spellSortingMethod.equals("attack")) {
+    } else if (itemSortingMethod.equals("attack")) {
       if (quantity < other.quantity) { //by quantity
         return -1;
       } else if (quantity > other.quantity) {
@@ -352,6 +352,8 @@ class Item implements Comparable<Item> {
 
   public Item copy() {
     Item i = new Item(name, description, quantity, price);
+    i.type = type;
+    i.itemEffects = itemEffects;
     return i;
   }
 }
@@ -971,7 +973,7 @@ public void switchFullScreen() {
 		
 		// did the user click the button? if true, make the button pushed
 		public boolean checkClicked () {
-			if (checkOver()) {
+			if (mouseWithin(pos, 0.75f * size / 2)) {
 				// Every click handler requires mpress to be false and then sets it, so one press
 				// fires at most one handler until mpress is cleared.
 				if (mousePressed && !bpress && !mpress) {		// if mouse is pressed and not already handled
@@ -4974,8 +4976,8 @@ public void switchFullScreen() {
   }
 
   public void music() {
-    // This local Minim shadows the field that Song uses for loading.
-    Minim minim = new Minim(this);
+    // Sets the field that Song uses for loading.
+    minim = new Minim(this);
     AudioPlayer song = minim.loadFile("The Old Judge excerpt.mp3");
     song.loop();
   }
@@ -6176,10 +6178,10 @@ public void switchFullScreen() {
     stroke(220, 200, 50);
     strokeWeight(3);
     for (int i = 0; i < spell.number.length()/2; i++) {
-      ax = (int) buttons[(int) spell.number.charAt(i)].getPos().x;
-      ay = (int) buttons[(int) spell.number.charAt(i)].getPos().y;
-      bx = (int) buttons[(int) spell.number.charAt(i+1)].getPos().x;
-      by = (int) buttons[(int) spell.number.charAt(i+1)].getPos().y;
+      ax = (int) buttons[parseInt(str(spell.number.charAt(2*i)))].getPos().x;
+      ay = (int) buttons[parseInt(str(spell.number.charAt(2*i)))].getPos().y;
+      bx = (int) buttons[parseInt(str(spell.number.charAt(2*i+1)))].getPos().x;
+      by = (int) buttons[parseInt(str(spell.number.charAt(2*i+1)))].getPos().y;
       line(ax, ay, bx, by);
     }
     stroke(0);
