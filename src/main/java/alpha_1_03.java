@@ -1043,10 +1043,11 @@ public void switchFullScreen() {
 			fill (0);										// background is black
 			rect (pos.x, pos.y, size.x, size.y);			// rectangular shaped button
 			fill(255);										// text is white
-			int currentSize = PApplet.parseInt(textAscent());
+			PFont currentFont = g.textFont;
+			float currentSize = g.textSize;
 			setTextSize(textSize);							// new text size
 			text(label, pos.x + size.x/2 - textWidth(label)/2, pos.y + size.y/2 + textSize/2);	// draw the option text
-			setTextSize(currentSize);
+			textFont(currentFont, currentSize);
 		}
 		public boolean checkClicked () {		
 			if (mouseIn(pos, size)) {							// if the mouse is inside this button
@@ -2372,8 +2373,8 @@ public void switchFullScreen() {
 
     public void demonHit() {
 
-      int randomX = PApplet.parseInt(random(-1, 1));
-      int randomY = PApplet.parseInt(random(-1, 1));
+      int randomX = round(random(-1, 1));
+      int randomY = round(random(-1, 1));
 
       image(stun, displayPos.x-displaySize.x/2+randomX, displayPos.y-displaySize.y/2+randomY, displaySize.x, displaySize.y);
 
@@ -5039,6 +5040,7 @@ public void switchFullScreen() {
       target = t;
       startMillis = millis();
       duration = d;
+      shifting = true;
     }
 
     public void update() {
@@ -5054,7 +5056,7 @@ public void switchFullScreen() {
           next.play();
           next.song.setGain(song.getGain());
           endSong();
-          if (shifting) {
+          if (shifting && millis()-startMillis < duration) {
             next.shiftGain(target, duration-(millis()-startMillis));
             shifting = false;
           }
@@ -6443,7 +6445,8 @@ public void switchFullScreen() {
 
     public void superUpdateState() {
       updateState();
-      for (int i =0;i < displays.size();i++) {
+      // from the end, since a display that expires removes itself
+      for (int i = displays.size()-1;i >= 0;i--) {
         displays.get(i).updateDisplay();
       }
     }
