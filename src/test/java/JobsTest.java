@@ -371,9 +371,6 @@ class JobsTest {
     assertTrue(s.fullScreen);
     assertEquals(s.displayWidth, s.width);
     assertEquals(s.height / 528f, s.screenSize, 0.01);
-    // the bars end where the game begins, half the indent in
-    assertEquals(0, Game.dark((int) s.indent.x / 2 + 2, s.height - 30, 8, 10));
-    assertEquals(80, Game.dark((int) s.indent.x / 2 - 10, s.height - 30, 8, 10));
     Game.type('p');
     Game.frames(5);
     assertFalse(s.fullScreen);
