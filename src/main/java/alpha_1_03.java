@@ -679,6 +679,8 @@ boolean refreshCursor = false;
 boolean[] input = new boolean[7];
 /**
  * seven entries, the same length as input and menuKeysTriggers.
+ * These are Java key codes: 10 Enter, 16 Shift, 17 Control, 37-40 the arrows. The index order
+ * fixes the slots in input[] and menuKeysTriggers.
  */
 KeySet[] keys = {new KeySet('c', 10), new KeySet('x', 16), new KeySet('z', 17), new KeySet('a', 37), 
   new KeySet('w', 38), new KeySet('d', 39), new KeySet('s', 40)};
@@ -712,7 +714,6 @@ StateStack stateStack = new StateStack();
 PFont[] fonts;
 int[] sizes;
 int frameRateValue = 60;
-boolean considerImplementingThisLater;
 
 public void setup() {
   ((PGraphicsOpenGL) g).textureSampling(3);
@@ -741,7 +742,6 @@ public void setup() {
   stateStack.addState(new MainMenu());
   println(getDemon("Golem weak").copy());
   println(getDemon("Golem, weak").copy());
-  new ArrayList<>();
   minim = new Minim(this);
   setupMusic();
   fadeInSong(getSong("When I Get There"));
@@ -5072,16 +5072,6 @@ public void switchFullScreen() {
 
 
 
-  /**
-   * Indexes used by the spell book: 0 is a mouse press, 1 goes back, 3 goes to the previous page
-   * and 5 goes to the next page.
-   */
-
-  /**
-   * Each flag marks its matching input as already handled, so a held key or button acts once
-   * instead of on every frame.
-   */
-
 
 
 
@@ -6638,11 +6628,6 @@ public void switchFullScreen() {
   }
 
 
-
-  /**
-   * These are Java key codes: 10 Enter, 16 Shift, 17 Control, 37-40 the arrows. The index order
-   * fixes the slots in input[] and menuKeysTriggers.
-   */
 
   public boolean mouseIn(float x, float y, float w, float h) {
     if ((mouse.x>=x)&&(mouse.x<=x+w)&&(mouse.y>=y)&&(mouse.y<=y+h)) {
