@@ -29,7 +29,7 @@ class KeySet{
    * KeySet('c', 10) stores 'c', 'C' and 10.
    */
   KeySet(char l, int c){
-    String letter = str((l));
+    String letter = str(l);
     letter = letter.toLowerCase();
     lowerLetter = letter.charAt(0);
     letter = letter.toUpperCase();
@@ -1977,11 +1977,11 @@ public void switchFullScreen() {
 			}
 			else if(e.effect.equals("boostAttFull")){
 				for(int i = 0; i < attackBoost.length;i++)
-					attackBoost[i] *= (e.amount);
+					attackBoost[i] *= e.amount;
 			}
 			else if(e.effect.equals("boostDefFull")){
 				for(int i = 0; i < attackBoost.length;i++)
-					defenceBoost[i] *= (e.amount);
+					defenceBoost[i] *= e.amount;
 			}
 			//SHIELDS		
 			else if(e.effect.equals("shield")){
@@ -2013,11 +2013,11 @@ public void switchFullScreen() {
 			
 			else if(e.effect.equals("boostAttFull")){
 				for(int i = 0; i < attackBoost.length;i++)
-					attackBoost[i] /= (e.amount);					
+					attackBoost[i] /= e.amount;					
 			}
 			else if(e.effect.equals("boostDefFull")){
 				for(int i = 0; i < attackBoost.length;i++)
-					defenceBoost[i] /= (e.amount);					
+					defenceBoost[i] /= e.amount;					
 			}
 			
 
@@ -2565,7 +2565,7 @@ public void switchFullScreen() {
       // The effect itself is skipped. Shields count as the same only when their types match as
       // well.
       if (other!=e&&other.effect.equals(e.effect)) {
-        if ((e.effect.equals("shield"))) {
+        if (e.effect.equals("shield")) {
           if (e.type==other.type) {
             return true;
           }
@@ -2795,7 +2795,7 @@ public void switchFullScreen() {
             println("SWITCHING TO DEMON TURN");
             turn = false; //alternates between turns
             // Three seconds of frames. It is replaced by ten seconds whenever any demon remains.
-            turnTimeCounter = parseInt(frameRateValue)*3;             //takes a while for the demon to act
+            turnTimeCounter = frameRateValue*3;             //takes a while for the demon to act
 
             boolean allDemonsAble = false;
             if (demons.size()>0) {              
@@ -2812,7 +2812,7 @@ public void switchFullScreen() {
                 }
               }
 
-              turnTimeCounter = parseInt(frameRateValue)*10;
+              turnTimeCounter = frameRateValue*10;
             }
           }
         }
@@ -2822,7 +2822,7 @@ public void switchFullScreen() {
         // Counts down in frames. At 60 fps the attack fires at 300, five seconds into a 600-frame
         // demon turn. With no demons the counter starts at 180, so this is never reached and only
         // turn() runs.
-        if (turnTimeCounter == parseInt(frameRateValue)*5) {                   //the demons attack partway through their turn
+        if (turnTimeCounter == frameRateValue*5) {                   //the demons attack partway through their turn
           for (Demon d : demons) {
             if (!d.freeze&&!d.paralysed) {
               println("getting attack");
@@ -3001,13 +3001,13 @@ public void switchFullScreen() {
           // amount of 2 loads slot 2, which is turn 3.
           load(max(0,turnNum-parseInt(effect.getAmount()+1)));
         }
-        else if (((sae.getTarget()&&caster==player)||(!sae.getTarget()&&caster!=player))) {
+        else if ((sae.getTarget()&&caster==player)||(!sae.getTarget()&&caster!=player)) {
           player.effects.add(effect);
           player.initializeEffect(effect);
         }
         else {
           if(target != null) {
-            if((!sae.getTarget()&&caster==player)) {
+            if(!sae.getTarget()&&caster==player) {
               target.effects.add(effect);
               target.initializeEffect(effect);
               effect.newEffect = false;
@@ -3100,7 +3100,7 @@ public void switchFullScreen() {
       turn = true;
     }
     else {
-      turnTimeCounter = parseInt(frameRateValue)*10;
+      turnTimeCounter = frameRateValue*10;
     }
     player.addMana(player.manaIncrease);
     for(Demon d : demons) {
@@ -3117,11 +3117,11 @@ public void switchFullScreen() {
     // money. With exp 10 that is 10/5 and 5/2.
     for (Demon d :demonsKilled) {
       player.addExp(d.exp);
-      player.money += parseInt(d.exp/2);
+      player.money += d.exp/2;
     }
     for (Demon d :demonsSaved) {
-      player.addExp(parseInt(d.exp/2));
-      player.money += parseInt(d.exp/4);
+      player.addExp(d.exp/2);
+      player.money += d.exp/4;
     }
     stateStack.pop();
   }
@@ -3132,10 +3132,10 @@ public void switchFullScreen() {
     spell = null;
     println("THOU HAST BEEN RELEASED...");
     println(spellNumber);
-    spellNumber = (String)cleanReadSpell(edges); //sets spellNumber to the set of edges that has been produced by the nodes
+    spellNumber = cleanReadSpell(edges); //sets spellNumber to the set of edges that has been produced by the nodes
     println(spellNumber);
     println("School number: "+schoolNum);
-    spell = getSpellInStructure(parseInt(schoolNum.intValue()), spellNumber, true); //connects to spell manager, and determines the spell that has been cast
+    spell = getSpellInStructure(schoolNum, spellNumber, true); //connects to spell manager, and determines the spell that has been cast
     // A spell that is not recognised and one the player cannot afford both fail. The stroke is
     // reset either way.
     if (spell==null) {
@@ -3160,7 +3160,7 @@ public void switchFullScreen() {
     println(s.getSpellName(), s.getSpellAttack(), multLargestTypeBonus(s.getSpellAttack(), s.getSpellTypes(), player.getTotalAttackBoosts()));
     int attackValue = parseInt(multLargestTypeBonus(s.getSpellAttack(), s.getSpellTypes(), player.getTotalAttackBoosts())); //multiplies attack value by the player's boosts in the relevant elements
     if(target != null) {
-      target.getHit(attackValue, (String)s.getSpellName());                 //calls getHit on the target demon
+      target.getHit(attackValue, s.getSpellName());                 //calls getHit on the target demon
     }
     initializeEffects(spell.getSpellEffects(), player);
     // Mana is taken after the hit and the effects are applied.
@@ -3320,11 +3320,11 @@ public void switchFullScreen() {
 		public void fightEnd() {
 			for(Demon d: demonsKilled) {
 				player.addExp(d.exp);
-				player.money += parseInt(d.exp/2);
+				player.money += d.exp/2;
 			}
 			for(Demon d: demonsSaved) {
-				player.addExp(parseInt(d.exp/2));
-				player.money += parseInt(d.exp/4);
+				player.addExp(d.exp/2);
+				player.money += d.exp/4;
 			}
 			stateStack.pop();
 		}
@@ -3637,7 +3637,7 @@ public void switchFullScreen() {
 		public void updateState(){
 			super.updateState();
 			// The fight ends when every demon is gone or the player is dead.
-			if(demons.size() == 0 || alpha_1_03.this.player.dead()){
+			if(demons.size() == 0 || player.dead()){
 				setTextSize(30);
 				fill(0);
 				fightEnd();
@@ -5090,12 +5090,12 @@ public void switchFullScreen() {
     }
     public void drawButton()
     {
-      alpha_1_03.this.fill(0);
-      alpha_1_03.this.setTextSize(textSize);
+      fill(0);
+      setTextSize(textSize);
       // Centres the label in the button rectangle. For "<<" at x 125 with width 35, the text is
       // centred on x 142.5; the y value puts the baseline half a text size below the vertical
       // centre.
-      alpha_1_03.this.text(label, pos.x+size.x/2-alpha_1_03.this.textWidth(label)/2, pos.y+size.y/2+textSize/2);
+      text(label, pos.x+size.x/2-textWidth(label)/2, pos.y+size.y/2+textSize/2);
     }
   }
 
@@ -5785,7 +5785,7 @@ public void switchFullScreen() {
           {
             // Rounds down to a multiple of 10. For an attack of 37 the range is 30 and the header
             // reads "Attack: 30 - 40".
-            valueTracker = PApplet.parseInt(spellbookSpells.get(0).getSpellAttack()/10)*10;
+            valueTracker = spellbookSpells.get(0).getSpellAttack()/10*10;
             header = "Attack: " + valueTracker + " - " + str(valueTracker+10);
           }
 
@@ -5806,7 +5806,7 @@ public void switchFullScreen() {
             {
               addPage(spellbookSpellsSectioned, header);
               spellbookSpellsSectioned = new ArrayList();
-              valueTracker = PApplet.parseInt(s.getSpellAttack()/10) * 10; // gets the attack rounded down to the nearest 10th
+              valueTracker = s.getSpellAttack()/10 * 10; // gets the attack rounded down to the nearest 10th
               header = "Attack: " + valueTracker + " - " + str(valueTracker+10);
             }
             // adds the spell to the array for the page
@@ -5933,7 +5933,7 @@ public void switchFullScreen() {
       {
         // Must use the same formula as drawPage so that hovering over a button matches the rune
         // drawn there.
-        spellPageButtons.add(new RectButton(pageSpells.get(i).getSpellName(), (int)((runeSize.x+runeSpacing.x) * (i%5) + runeIndent.x), (int)((runeSize.y+runeSpacing.y) * PApplet.parseInt(i/5) + runeIndent.y), 
+        spellPageButtons.add(new RectButton(pageSpells.get(i).getSpellName(), (int)((runeSize.x+runeSpacing.x) * (i%5) + runeIndent.x), (int)((runeSize.y+runeSpacing.y) * (i/5) + runeIndent.y), 
         null, (int)runeSize.x, (int)runeSize.y, 10));
       }
     }
@@ -5953,7 +5953,7 @@ public void switchFullScreen() {
         // gets the types of the spell at the index and sends it to the drawRune function along with
         //  the spell number to be drawn in the center of the rune
         drawRune(pageSpells.get(i).getSpellTypes(), pageSpells.get(i).getSpellNumber(), 
-        new PVector((runeSize.x+runeSpacing.x) * (i%5) + runeIndent.x, (runeSize.y+runeSpacing.y) * PApplet.parseInt(i/5) + runeIndent.y), 
+        new PVector((runeSize.x+runeSpacing.x) * (i%5) + runeIndent.x, (runeSize.y+runeSpacing.y) * (i/5) + runeIndent.y), 
         new PVector(runeSize.x, runeSize.y));
       }
 
@@ -6102,10 +6102,10 @@ public void switchFullScreen() {
     strokeWeight(3);
     for (int i = 0; i < edges.size(); i++) {
       if (! edges.get(i).isSame()) {
-        ax = (int) buttons[(int) (edges.get(i).value() / 10)].getPos().x;
-        ay = (int) buttons[(int) (edges.get(i).value() / 10)].getPos().y;
-        bx = (int) buttons[(int) ((int) edges.get(i).value() % 10)].getPos().x;
-        by = (int) buttons[(int) ((int) edges.get(i).value() % 10)].getPos().y;
+        ax = (int) buttons[edges.get(i).value() / 10].getPos().x;
+        ay = (int) buttons[edges.get(i).value() / 10].getPos().y;
+        bx = (int) buttons[edges.get(i).value() % 10].getPos().x;
+        by = (int) buttons[edges.get(i).value() % 10].getPos().y;
         line(ax, ay, bx, by);
         // Jitter thresholds are taken from the layout: the gap between buttons 0 and 1, and the
         // distance from 0 to 3. Longer edges get 3 or 4 segments instead of 2.
@@ -6540,16 +6540,16 @@ public void switchFullScreen() {
         spellStructure.addSpell(newSpell, position);
       }
       if (branchType == 2) {
-        spellStructure.addSpell(newSpell, (int) parseInt(parts[1]), position);
+        spellStructure.addSpell(newSpell, parseInt(parts[1]), position);
       }
       if (branchType == 3) {
-        spellStructure.addSpell(newSpell, (int) parseInt(parts[1]), (int) parseInt(parts[2]), position);
+        spellStructure.addSpell(newSpell, parseInt(parts[1]), parseInt(parts[2]), position);
       }
       if (branchType == 4) {
-        spellStructure.addSpell(newSpell, (int) parseInt(parts[1]), (int) parseInt(parts[2]), (int) parseInt(parts[3]), position);
+        spellStructure.addSpell(newSpell, parseInt(parts[1]), parseInt(parts[2]), parseInt(parts[3]), position);
       }
       if (branchType == 5) {
-        spellStructure.addSpell2(newSpell, (int) parseInt(parts[1]), (int) parseInt(parts[2]), (int) parseInt(parts[3]), position);
+        spellStructure.addSpell2(newSpell, parseInt(parts[1]), parseInt(parts[2]), parseInt(parts[3]), position);
       }
       println(branchType);
 
@@ -6949,11 +6949,11 @@ test:
 
   public boolean ifCheck(String type, String object, boolean value) {
     if (type.equals("booliale")) {
-      if (findBooliale(object).getBooliale()==(value)) {
+      if (findBooliale(object).getBooliale()==value) {
         return true;
       }
     } else if (type.equals("character")) {
-      if (findBooliale(object).getBooliale()==(value)) {
+      if (findBooliale(object).getBooliale()==value) {
         return true;
       }
     }
@@ -7040,15 +7040,15 @@ test:
     for (int i=0; i<school.length; i++) {
       // Rune cells 0-8 sit on a 3x3 grid at quarter steps. Cell 5 gives column 1+5%3=3 and row
       // 1+5/3=2, so (3w/4, 2h/4).
-      ellipse(pos.x+(1+school[i]%3)*size.x/4, pos.y+(1+PApplet.parseInt(school[i]/3))*size.y/4, size.x/8, size.y/8);
+      ellipse(pos.x+(1+school[i]%3)*size.x/4, pos.y+(1+school[i]/3)*size.y/4, size.x/8, size.y/8);
     }
     // number is read as digit pairs, and each pair is a line between two cells. Its length must be
     // even.
     for (int i=0; i<number.length (); i+=2) {
       a = Integer.parseInt(number.substring(i, i+1));
       b = Integer.parseInt(number.substring(i+1, i+2));
-      mult1 = new PVector(1 + a%3, 1+PApplet.parseInt(a/3));
-      mult2 = new PVector(1 + b%3, 1+PApplet.parseInt(b/3));
+      mult1 = new PVector(1 + a%3, 1+a/3);
+      mult2 = new PVector(1 + b%3, 1+b/3);
       line(pos.x + mult1.x * size.x / 4, pos.y + mult1.y * size.y / 4, pos.x + mult2.x * size.x / 4, pos.y + mult2.y * size.y / 4);
     }
   }
@@ -7147,7 +7147,7 @@ test:
       super();
       // 1.5 seconds of frames, which is 90 at 60 fps. After that the overlay fades by 1 per frame
       // over 255 frames.
-      delay = PApplet.parseInt(1.5f*PApplet.parseFloat(frameRateValue));
+      delay = PApplet.parseInt(1.5f*frameRateValue);
       logo = loadImage("logo_final_white_back.png");
       widthFactor = PApplet.parseFloat(widthValue)/PApplet.parseFloat(logo.width);
       println(PApplet.parseFloat(widthValue)/PApplet.parseFloat(logo.width));
