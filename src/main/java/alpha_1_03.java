@@ -679,11 +679,10 @@ boolean refreshCursor = false;
 boolean[] input = new boolean[7];
 /**
  * seven entries, the same length as input and menuKeysTriggers.
- * These are Java key codes: 10 Enter, 16 Shift, 17 Control, 37-40 the arrows. The index order
- * fixes the slots in input[] and menuKeysTriggers.
+ * The index order fixes the slots in input[] and menuKeysTriggers.
  */
-KeySet[] keys = {new KeySet('c', 10), new KeySet('x', 16), new KeySet('z', 17), new KeySet('a', 37), 
-  new KeySet('w', 38), new KeySet('d', 39), new KeySet('s', 40)};
+KeySet[] keys = {new KeySet('c', ENTER), new KeySet('x', SHIFT), new KeySet('z', CONTROL), new KeySet('a', LEFT), 
+  new KeySet('w', UP), new KeySet('d', RIGHT), new KeySet('s', DOWN)};
 /**
  * Each flag marks its matching input as already handled, so a held key or button acts once
  * instead of on every frame.
@@ -803,7 +802,7 @@ public void switchFullScreen() {
     indent.y = 0;
     // screenSize 0 is never used while windowed, since draw applies it only in full screen.
     screenSize = 0;
-    textMode(4);
+    textMode(MODEL);
     fullScreen = false;
   } else {
     int bar = 45;
@@ -823,7 +822,7 @@ public void switchFullScreen() {
     } else {
       screenSize = parseFloat(width) / parseFloat(widthValue);
     }
-    textMode(5);
+    textMode(SHAPE);
     fullScreen = true;
   }
 }
@@ -2668,7 +2667,7 @@ public void switchFullScreen() {
       
       
       if (d.size()==1) {
-        demons.get(0).setDisplayPos(new PVector(528/2.0f, 150));
+        demons.get(0).setDisplayPos(new PVector(widthValue/2.0f, 150));
       }
       else if (d.size()==2) {
         demons.get(0).setDisplayPos(new PVector(demons.get(1).displaySize.x/2.0f,150));
@@ -2676,7 +2675,7 @@ public void switchFullScreen() {
       }
       else if (d.size()==3) {
         demons.get(0).setDisplayPos(new PVector(demons.get(1).displaySize.x/2.0f,150));
-        demons.get(1).setDisplayPos(new PVector(528/2.0f,150));
+        demons.get(1).setDisplayPos(new PVector(widthValue/2.0f,150));
         demons.get(2).setDisplayPos(new PVector(widthValue - demons.get(2).displaySize.x/2.0f,150));
       }
       else {
@@ -2911,13 +2910,12 @@ public void switchFullScreen() {
     }
 
     if (turn) {
-      // In Processing, 3 is CENTER and 0 is CORNER; buttons are drawn from their centres, then the
-      // mode is restored.
-      ellipseMode(3);
+      // Buttons are drawn from their centres, then the mode is restored.
+      ellipseMode(CENTER);
       for (int i = 0; i < 9; i++) {
         buttons[i].drawButton();
       }
-      ellipseMode(0);
+      ellipseMode(CORNER);
     }
     
     //draws stats for fight
@@ -5946,7 +5944,7 @@ public void switchFullScreen() {
       fill(50, 200);
       stroke(50, 200);
       strokeWeight(2);
-      ellipseMode(3);
+      ellipseMode(CENTER);
       // draws each rune on the page one by one
       for (int i=0; i<pageSpells.size(); i++)
       {
@@ -6599,7 +6597,7 @@ public void switchFullScreen() {
 
   public void keyReleased() {
     press = false;
-    for (int i = 0; i < 7; i++) {
+    for (int i = 0; i < keys.length; i++) {
       // Only the first matching slot is cleared.
       if (key==keys[i].lowerLetter||key==keys[i].upperLetter||keyCode==keys[i].code) {
         input[i] = false;
@@ -6608,13 +6606,13 @@ public void switchFullScreen() {
       }
     }
     kpress = false;
-    if (key==8) {
+    if (key==BACKSPACE) {
       bpress = false;
     }
     if (key==' ') {
       spress = false;
     }
-    if (key==10) {
+    if (key==ENTER) {
       epress = false;
     }
     if (key=='p') {
@@ -6686,14 +6684,14 @@ public void switchFullScreen() {
       // One character is removed per press. bpress stays set until keyReleased clears it. On an
       // empty string, backspace falls through to the branch below, where every mode's filter
       // rejects key 8.
-      if (key==8&&s.length()>0) {
+      if (key==BACKSPACE&&s.length()>0) {
         if (!bpress) {
           bpress = true;
           s = s.substring(0, s.length()-1);
         }
       } else if (limit==0||(limit!=0&&s.length()<limit)) {
         if (mode==0) { //No Space or Enter
-          if ( ((keyCode==0)&&!(key==8||key==9||key==10||key==' '||key==13||key==27||key==127||key==16))) {
+          if ( ((keyCode==0)&&!(key==BACKSPACE||key==TAB||key==ENTER||key==' '||key==RETURN||key==ESC||key==DELETE||key==SHIFT))) {
             if (s.length()>0) {
               // A held key repeats only while it differs from the last character. So two different
               // keys typed quickly are both kept, but a doubled letter needs a release in between.
@@ -6709,8 +6707,8 @@ public void switchFullScreen() {
             }
           }
         } else if (mode==1) { //No Space
-          if ( ((keyCode==0)&&!(key==8||key==9||key==' '||
-            key==27||key==127||key==16))||(key==13||key==10)) {
+          if ( ((keyCode==0)&&!(key==BACKSPACE||key==TAB||key==' '||
+            key==ESC||key==DELETE||key==SHIFT))||(key==RETURN||key==ENTER)) {
             if (s.length()>0) {
               if (!kpress||!str(key).equals(s.substring(s.length()-1))) {
                 kpress = true;
@@ -6724,8 +6722,8 @@ public void switchFullScreen() {
             }
           }
         } else if (mode==2) { //No Enter
-          if ( ((keyCode==0)&&!(key==8||key==9||key==10||key==13||
-            key==27||key==127||key==16))) {
+          if ( ((keyCode==0)&&!(key==BACKSPACE||key==TAB||key==ENTER||key==RETURN||
+            key==ESC||key==DELETE||key==SHIFT))) {
             if (s.length()>0) {
               if (!kpress||!str(key).equals(s.substring(s.length()-1))) {
                 kpress = true;
@@ -6739,8 +6737,8 @@ public void switchFullScreen() {
             }
           }
         } else if (mode==3) { //Space and Enter allowed
-          if ( ((keyCode==0)&&!(key==8||key==9||
-            key==27||key==127||key==16))||(key==13||key==10)) {
+          if ( ((keyCode==0)&&!(key==BACKSPACE||key==TAB||
+            key==ESC||key==DELETE||key==SHIFT))||(key==RETURN||key==ENTER)) {
             if (s.length()>0) {
               if (!kpress||!str(key).equals(s.substring(s.length()-1))) {
                 kpress = true;
@@ -7032,7 +7030,7 @@ test:
 
   public void drawRune (int[] school, String number, PVector pos, PVector size) {
     fill(0);
-    ellipseMode(3);
+    ellipseMode(CENTER);
     PVector mult1;
     PVector mult2;
     int a; 
@@ -7198,7 +7196,7 @@ test:
   }
 
   public void settings() {  
-    size(528, 528, P2D);
+    size(widthValue, heightValue, P2D);
   }
 
   static public void main(String[] passedArgs) {
