@@ -3817,9 +3817,7 @@ public void switchFullScreen() {
 					// If both axes were backed off to zero, the player only turns to face the
 					// intended direction.
 					if(x==0 && y==0){
-						if(x==0 && y==0){
-							characters.get(0).adjustDirection(ox,oy);
-						}
+						characters.get(0).adjustDirection(ox,oy);
 					}else{
 						stepQueue.step(parseInt(newHitbox.pos.x),parseInt(newHitbox.pos.y));
 					}
@@ -4484,9 +4482,8 @@ public void switchFullScreen() {
       typeOrder[6] = 5;
       typeOrder[7] = 8;
       typeOrder[8] = 7;
-      int[] loadedColours = typeOrder;
       for (int i = 0; i < 9; i++) {
-        fill(typeToColour(loadedColours[i]));
+        fill(typeToColour(typeOrder[i]));
         // Each slice spans TWO_PI/9 (40 degrees). The first slice starts at PI/2, which with
         // Processing's downward y axis is straight down.
         arc(offset.x, offset.y, 100, 100, (i*TWO_PI/9) + PI/2, ((i+1)*TWO_PI/9) + PI/2);
@@ -6922,7 +6919,6 @@ public void switchFullScreen() {
         }
         // split at the last space that still fits
         String temp = liness.get(i).substring(0, tracker);
-test:
         for (int j=tracker-1; j>0; j--) {
           if (temp.charAt(j)==' ') {
             liness.append(liness.get(i).substring(0, j));
@@ -6930,7 +6926,7 @@ test:
             // Index size-3 is the entry at i, because i is always the last entry before the two
             // appends.
             liness.remove(liness.size()-3); 
-            break test;
+            break;
           }
         }
         // This is still true only when no space was found. The line is then cut hard at the widest
@@ -7082,12 +7078,7 @@ test:
   }
 
   public void setupBooliales() {
-    String [] linesC;
-    linesC = loadStrings("booliales.txt");
-    String[] lines = new String[linesC.length];
-    for (int i=0; i<linesC.length; i++) {
-      lines[i] = linesC[i];
-    }
+    String[] lines = loadStrings("booliales.txt");
 
     println(lines[0]);
     println(lines[1]);
