@@ -3663,9 +3663,9 @@ public void switchFullScreen() {
 		ArrayList<Object> objects = new ArrayList<Object>();
 		ArrayList<Trigger> triggers = new ArrayList<Trigger>();
 
-		Map(PVector s, PVector intitalStep){
+		Map(PVector s, PVector initialStep){
 			size = s;
-			stepQueue = new StepQueue(parseInt(intitalStep.x),parseInt(intitalStep.y));
+			stepQueue = new StepQueue(parseInt(initialStep.x),parseInt(initialStep.y));
 			fadeInSong(getSong("The Old Judge excerpt"),2000);
 		}
 
