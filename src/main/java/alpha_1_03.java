@@ -6680,7 +6680,7 @@ public void switchFullScreen() {
     if (keyPressed) {
       // One character is removed per press. bpress stays set until keyReleased clears it. On an
       // empty string, backspace falls through to the branch below, where every mode's filter
-      // rejects key 8.
+      // rejects BACKSPACE.
       if (key==BACKSPACE&&s.length()>0) {
         if (!bpress) {
           bpress = true;
